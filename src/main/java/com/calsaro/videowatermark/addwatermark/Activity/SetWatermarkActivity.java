@@ -626,10 +626,10 @@ public class SetWatermarkActivity extends Activity {
             Float endTime = Float.parseFloat(endTimeStr);
             Float startTime = Float.parseFloat(startTimeStr);
             String format = String.format(Locale.getDefault(), "overlay=%d:%d", new Object[]{Integer.valueOf(overlayX), Integer.valueOf(overlayY)});
-            command = new String[]{FfmpegBinary.getFfmpegPath(SetWatermarkActivity.this), "-y", "-ss", String.valueOf(startTime), "-t", String.valueOf(endTime), "-i", sourcePath, "-i", watermarkFile.toString(), "-filter_complex", format, "-acodec", "copy", "-pix_fmt", "yuv420p", "-y", "-ss", "0", "-t", String.valueOf(endTime), outputPath};
+            command = new String[]{FfmpegBinary.getFfmpegPath(SetWatermarkActivity.this), "-y", "-ss", String.valueOf(startTime), "-t", String.valueOf(endTime - startTime), "-i", sourcePath, "-i", watermarkFile.toString(), "-filter_complex", format, "-acodec", "copy", "-pix_fmt", "yuv420p", "-y", "-ss", "0", "-t", String.valueOf(endTime - startTime), outputPath};
             // Must be set before the process starts, because parseProgress and
             // updateProgressPercent divide by totalDuration for every progress line.
-            setTotalDuration(SetWatermarkActivity.this, Float.parseFloat(endTimeStr));
+            setTotalDuration(SetWatermarkActivity.this, endTime - startTime);
             System.gc();
             Process process = null;
             try {
