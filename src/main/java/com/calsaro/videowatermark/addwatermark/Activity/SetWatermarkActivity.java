@@ -134,7 +134,7 @@ public class SetWatermarkActivity extends Activity {
             }
         }
 
-        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     public static void showAdFromTask(SetWatermarkActivity setWatermarkActivity) {
