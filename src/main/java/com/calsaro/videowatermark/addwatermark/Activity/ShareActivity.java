@@ -1,6 +1,9 @@
 package com.calsaro.videowatermark.addwatermark.Activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -402,7 +405,32 @@ public class ShareActivity extends Activity {
 
         @Override
         public void run() {
-
+            if (isFinishing()) {
+                return;
+            }
+            new AlertDialog.Builder(ShareActivity.this)
+                    .setTitle("Rate Us")
+                    .setMessage("Do you like " + getString(R.string.app_name) + "? Please rate it.")
+                    .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            AppPreferences.putBoolean(ShareActivity.this, "isRate", true);
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("https://play.google.com/store/apps/details?id="
+                                                + getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(ShareActivity.this, "No store app found", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    })
+                    .setNegativeButton("Later", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            AppPreferences.rateShown = true;
+                        }
+                    })
+                    .show();
         }
     }
 
