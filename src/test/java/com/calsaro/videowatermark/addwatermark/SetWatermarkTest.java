@@ -2,7 +2,6 @@ package com.calsaro.videowatermark.addwatermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
+import unnamed.MediaPathHelper;
 import unnamed.WatermarkState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +101,7 @@ public class SetWatermarkTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File made = new File(share.getStringExtra("VideoPath"));
         assertTrue(made.exists());
+        assertEquals(MediaPathHelper.getOutputFolder(), made.getParentFile());
         // the range 2 s to 4 s, in whole seconds
         assertEquals(2.0, TestSupport.probeDuration(made), 0.25);
 
