@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Decodes watermark images and keeps the last one; reset() drops it before a new pick.
+ * Decodes watermark images; reset() drops the loader before a new pick.
  */
 public class BitmapLoader {
     private static BitmapLoader instance;
-    private Bitmap lastBitmap;
 
     public static BitmapLoader getInstance() {
         if (instance == null) {
@@ -22,7 +21,6 @@ public class BitmapLoader {
     }
 
     public Bitmap loadBitmap(String path) {
-        lastBitmap = BitmapFactory.decodeFile(path);
-        return lastBitmap;
+        return BitmapFactory.decodeFile(path);
     }
 }
