@@ -33,8 +33,7 @@ public class ImageCropper {
     }
 
     public ImageCropper useDefaults() {
-        cropIntent.putExtra(EXTRA_FORMAT, Bitmap.CompressFormat.JPEG.name());
-        return this;
+        return withOptions(new Options());
     }
 
     public ImageCropper withOptions(Options options) {
