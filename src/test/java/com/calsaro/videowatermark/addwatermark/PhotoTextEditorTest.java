@@ -90,8 +90,13 @@ public class PhotoTextEditorTest {
         PhotoTextEditor editor = TestSupport.start(PhotoTextEditor.class, "videoPath", "/videos/clip.mp4");
         ((EditText) editor.findViewById(R.id.edittxt)).setText("Hello");
         editor.findViewById(R.id.btndone).performClick();
+        ((Spinner) editor.findViewById(R.id.spinner1)).setSelection(3);
+        TestSupport.idle();
         editor.findViewById(R.id.btndelete).performClick();
         assertNull(shown(editor));
+        // the font reset redraws no text, not the word "null"
+        TestSupport.idle();
+        assertFalse(hasColor(shown(editor), Color.BLACK));
         assertEquals("", ((EditText) editor.findViewById(R.id.edittxt)).getText().toString());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.panel).getVisibility());
         assertFalse(editor.findViewById(R.id.btnsend).isClickable());

@@ -394,7 +394,7 @@ public class PhotoTextEditor extends Activity implements OnClickListener {
 
 
             if (text == null) {
-                text = "" + text;
+                text = "";
             }
 
 
