@@ -59,7 +59,7 @@ public class ShareTest {
         screen.findViewById(R.id.iv_whatsandroid).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals(Uri.parse("/made/Watermark_1.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("file:///made/Watermark_1.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(STORE));
 
         screen.findViewById(R.id.iv_Share_More).performClick();

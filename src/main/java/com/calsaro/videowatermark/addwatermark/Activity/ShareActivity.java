@@ -23,6 +23,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.calsaro.videowatermark.addwatermark.R;
 
+import java.io.File;
+
 import unnamed.AppPreferences;
 
 /**
@@ -184,7 +186,7 @@ public class ShareActivity extends Activity {
         }
 
         // An empty VmPolicy replaces the default one, which turns off file Uri exposure detection.
-        // The share intents below put a Uri parsed straight from the path into EXTRA_STREAM.
+        // The share intents below put a file:// Uri made from the path into EXTRA_STREAM.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         videoView = (VideoView) findViewById(R.id.videoView);
@@ -257,8 +259,8 @@ public class ShareActivity extends Activity {
 
             try {
 
-                // The stored path is parsed as is. A bare file path gives a Uri with no scheme.
-                Uri uri = Uri.parse(getVideoPath(ShareActivity.this));
+                // The stored path is a plain file path, so it is shared as a file:// Uri.
+                Uri uri = Uri.fromFile(new File(getVideoPath(ShareActivity.this)));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 // Restricting the intent to one package limits the chooser to that app. Any
@@ -296,7 +298,7 @@ public class ShareActivity extends Activity {
 
             try {
 
-                Uri uri = Uri.parse(getVideoPath(ShareActivity.this));
+                Uri uri = Uri.fromFile(new File(getVideoPath(ShareActivity.this)));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setPackage("com.facebook.katana");
@@ -332,7 +334,7 @@ public class ShareActivity extends Activity {
 
             try {
 
-                Uri uri = Uri.parse(getVideoPath(ShareActivity.this));
+                Uri uri = Uri.fromFile(new File(getVideoPath(ShareActivity.this)));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setPackage("com.instagram.android");
@@ -367,7 +369,7 @@ public class ShareActivity extends Activity {
 
             try {
 
-                Uri uri = Uri.parse(getVideoPath(ShareActivity.this));
+                Uri uri = Uri.fromFile(new File(getVideoPath(ShareActivity.this)));
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("video/*");
