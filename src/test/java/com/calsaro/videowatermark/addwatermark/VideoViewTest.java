@@ -88,6 +88,9 @@ public class VideoViewTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // sharing while paused leaves the play button to start playback
+        player.playButton.performClick();
+        assertTrue(player.videoView.isPlaying());
     }
 
     @Test
@@ -99,6 +102,8 @@ public class VideoViewTest {
         TestSupport.idle();
         assertTrue(video.exists());
         assertFalse(player.isFinishing());
+        player.playButton.performClick();
+        assertTrue(player.videoView.isPlaying());
 
         player.deleteButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

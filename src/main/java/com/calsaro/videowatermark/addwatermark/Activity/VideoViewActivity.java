@@ -221,7 +221,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 playButton.setVisibility(View.VISIBLE);
                 playButton.setBackgroundResource(R.drawable.ic_sb_play_circle);
             }
-            playing = !playing;
+            playing = false;
             try {
                 Uri videoUri = Uri.parse(videoPath);
                 File videoFileToSend = new File(videoPath);
@@ -368,7 +368,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 playButton.setVisibility(View.VISIBLE);
                 playButton.setBackgroundResource(R.drawable.ic_sb_play_circle);
             }
-            playing = !playing;
+            playing = false;
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this)
                     .setTitle("Delete Video")
