@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,15 +32,20 @@ import unnamed.WatermarkState;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetWatermarkTest {
+    private File dir;
     private File video;
     private File logo;
     private SetWatermarkActivity screen;
 
     @Before
-    public void openWithPreparedVideo() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        video = TestSupport.makeVideo(new File(dir, "source.mp4"), 6);
+    public void makeLogo() throws Exception {
+        dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         logo = TestSupport.writePng(new File(dir, "logo.png"), 40, 40, Color.RED);
+    }
+
+    /** Opens the screen on a new 6 s video with the given rotation, once its player is prepared. */
+    private void open(String rotation) throws Exception {
+        video = TestSupport.makeVideo(new File(dir, "source.mp4"), 6, rotation);
         screen = TestSupport.start(SetWatermarkActivity.class, "videofilename", video.getPath(), "path", logo.getPath());
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(video.getPath());
@@ -52,8 +60,20 @@ public class SetWatermarkTest {
         TestSupport.drag(screen.sliceSeekBar, radius + length * from, radius * 2, length * by, 0);
     }
 
+    /** Presses create and waits for ffmpeg; returns the screen that it then started, if any. */
+    private Intent create() throws Exception {
+        screen.findViewById(R.id.btn_createvideo).performClick();
+        assertTrue(screen.progressDialog.isShowing());
+        for (long end = System.currentTimeMillis() + 60000; screen.processing && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            TestSupport.idle();
+        }
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     @Test
-    public void stickerRangeOpacityAndPlaybackArePlaced() {
+    public void stickerRangeOpacityAndPlaybackArePlaced() throws Exception {
+        open("0");
         assertEquals(0, screen.sliceSeekBar.getLeftProgress());
         assertEquals(6000, screen.sliceSeekBar.getRightProgress());
         assertEquals("00:06", screen.rightTimeView.getText().toString());
@@ -74,6 +94,9 @@ public class SetWatermarkTest {
         TestSupport.drag(screen.opacitySeekBar, screen.opacitySeekBar.getWidth() - 1, 5, -screen.opacitySeekBar.getWidth() / 2f, 0);
         assertEquals(0.5f, SingleFingerView.imageView.getAlpha(), 0.1f);
         assertEquals(128, Color.alpha(WatermarkState.bitmap.getPixel(20, 20)), 26);
+        // a second release sets the opacity afresh rather than fading the faded copy
+        TestSupport.drag(screen.opacitySeekBar, screen.opacitySeekBar.getWidth() / 2f, 5, screen.opacitySeekBar.getWidth(), 0);
+        assertEquals(255, Color.alpha(WatermarkState.bitmap.getPixel(20, 20)));
 
         // playing runs the chosen range from the left thumb and stops at the right thumb
         screen.playButton.performClick();
@@ -86,18 +109,12 @@ public class SetWatermarkTest {
 
     @Test
     public void createMakesTheRangeWithTheWatermarkAtItsPlaceAndOpensShare() throws Exception {
+        open("0");
         dragThumb(0, 0.35f);
         dragThumb(1, -0.3f);
         assertEquals(4200, screen.playbackState.getEndTime(), 100);
         TestSupport.drag(screen.stickerView, 5, 5, 200, 100);
-        screen.findViewById(R.id.btn_createvideo).performClick();
-        assertTrue(screen.progressDialog.isShowing());
-        for (long end = System.currentTimeMillis() + 60000; screen.processing && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            TestSupport.idle();
-        }
-
-        Intent share = shadowOf(screen).getNextStartedActivity();
+        Intent share = create();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File made = new File(share.getStringExtra("VideoPath"));
         assertTrue(made.exists());
@@ -111,10 +128,39 @@ public class SetWatermarkTest {
         assertEquals((int) (100f * 240 / screen.videoView.getHeight()), screen.overlayY);
         assertEquals((int) (40f * 320 / viewSize), WatermarkState.bitmap.getWidth());
         byte[] frame = frameRgb(made);
-        int inside = (screen.overlayY + 10) * 320 + screen.overlayX + 10;
-        assertTrue((frame[inside * 3] & 0xff) > 200 && (frame[inside * 3 + 1] & 0xff) < 60);
-        int outside = (screen.overlayY - 10) * 320 + screen.overlayX - 10;
-        assertTrue((frame[outside * 3] & 0xff) < 60);
+        assertTrue(isRed(frame, 320, screen.overlayX + 10, screen.overlayY + 10));
+        assertFalse(isRed(frame, 320, screen.overlayX - 10, screen.overlayY - 10));
+    }
+
+    @Test
+    public void turnedVideoTakesTheWatermarkAtItsPlaceOnTheUprightPicture() throws Exception {
+        open("90");
+        TestSupport.drag(screen.stickerView, 5, 5, 200, 100);
+        File made = new File(create().getStringExtra("VideoPath"));
+        assertEquals((int) (200f * 240 / screen.videoView.getWidth()), screen.overlayX);
+        assertEquals((int) (100f * 320 / screen.videoView.getHeight()), screen.overlayY);
+        assertTrue(isRed(frameRgb(made), 240, screen.overlayX + 10, screen.overlayY + 10));
+    }
+
+    @Test
+    public void sourceTheMetadataReaderRejectsStillGetsItsRange() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(new File(dir, "source.mp4").getPath()), new IllegalArgumentException());
+        open("0");
+        assertEquals(6000, screen.playbackState.getEndTime());
+    }
+
+    @Test
+    public void failedEncodeOpensNoShare() throws Exception {
+        open("0");
+        video.delete();
+        assertEquals(null, create());
+        assertEquals("Cannot add the watermark to this video", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    private static boolean isRed(byte[] frame, int width, int x, int y) {
+        int at = (y * width + x) * 3;
+        return (frame[at] & 0xff) > 200 && (frame[at + 1] & 0xff) < 60;
     }
 
     private static byte[] frameRgb(File video) throws Exception {

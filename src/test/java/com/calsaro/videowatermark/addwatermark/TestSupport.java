@@ -43,13 +43,23 @@ public final class TestSupport {
      * framework would report for it, since Robolectric's media stand-ins hold no metadata.
      */
     public static File makeVideo(File file, int seconds) throws Exception {
+        return makeVideo(file, seconds, "0");
+    }
+
+    /** The same, stored turned by rotation degrees. */
+    public static File makeVideo(File file, int seconds, String rotation) throws Exception {
         file.getParentFile().mkdirs();
+        File plain = File.createTempFile("plain", ".mp4");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=black:s=320x240:r=10:d=" + seconds,
-                "-pix_fmt", "yuv420p", file.getPath());
+                "-pix_fmt", "yuv420p", plain.getPath());
+        // an encode drops the rotate tag, so a copy of the stream carries it
+        run("ffmpeg", "-v", "error", "-y", "-i", plain.getPath(), "-c", "copy",
+                "-metadata:s:v:0", "rotate=" + rotation, file.getPath());
+        plain.delete();
         DataSource source = DataSource.toDataSource(file.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return file;

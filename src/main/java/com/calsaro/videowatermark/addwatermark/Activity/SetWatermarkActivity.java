@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.facebook.ads.Ad;
@@ -448,9 +449,12 @@ public class SetWatermarkActivity extends Activity {
     }
 
     @SuppressLint({"NewApi"})
-    public final void setupVideoView() {
+    public final void setupVideoView() throws IOException {
         this.videoView = (VideoView) findViewById(R.id.videoview);
         this.videoView.setVideoPath(this.videoPath);
+        // Set before the metadata reads, which throw for a video without these keys.
+        this.videoView.setOnPreparedListener(new VideoPreparedListener());
+        this.videoView.setOnCompletionListener(new PlaybackCompletionListener());
         formatTime(this.videoView.getDuration(), true);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.videoPath);
@@ -459,8 +463,7 @@ public class SetWatermarkActivity extends Activity {
         if (Build.VERSION.SDK_INT > 16) {
             Integer.valueOf(mediaMetadataRetriever.extractMetadata(24)).intValue();
         }
-        this.videoView.setOnPreparedListener(new VideoPreparedListener());
-        this.videoView.setOnCompletionListener(new PlaybackCompletionListener());
+        mediaMetadataRetriever.release();
     }
 
     public void loadBannerAd(Activity activity, LinearLayout linearLayout) {
@@ -647,9 +650,8 @@ public class SetWatermarkActivity extends Activity {
             } catch (Throwable th) {
             }
             ProcessHelper.destroyProcess(process);
-            // Always returns null; onPostExecute ignores the result and opens the share screen
-            // whether or not the file was written.
-            return null;
+            // True only when ffmpeg started and exited with status 0, so the video was written.
+            return process != null && ProcessHelper.isProcessCompleted(process) && process.exitValue() == 0;
         }
 
         @Override
@@ -657,6 +659,11 @@ public class SetWatermarkActivity extends Activity {
             super.onPostExecute(result);
             dismissProgressFromTask(SetWatermarkActivity.this);
             setProcessingFromTask(SetWatermarkActivity.this, false);
+            if (!result) {
+                Toast.makeText(SetWatermarkActivity.this, "Cannot add the watermark to this video", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             outputExtension = outputPath.substring(outputPath.lastIndexOf(".") + 1);
             File file = new File(outputPath);
             MediaScannerConnection.scanFile(SetWatermarkActivity.this, new String[]{file.getAbsolutePath()}, new String[]{outputExtension}, null);
@@ -690,8 +697,17 @@ public class SetWatermarkActivity extends Activity {
             }
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(getPlaybackState(SetWatermarkActivity.this).getVideoPath());
-            String heightText = mediaMetadataRetriever.extractMetadata(19);
-            String widthText = mediaMetadataRetriever.extractMetadata(18);
+            // ffmpeg overlays on the upright picture, so a video stored turned by 90 or 270 degrees
+            // swaps its stored width and height.
+            String rotation = mediaMetadataRetriever.extractMetadata(24);
+            boolean turned = "90".equals(rotation) || "270".equals(rotation);
+            String heightText = mediaMetadataRetriever.extractMetadata(turned ? 18 : 19);
+            String widthText = mediaMetadataRetriever.extractMetadata(turned ? 19 : 18);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             videoWidth = Integer.parseInt(widthText);
             videoHeight = Integer.parseInt(heightText);
             Float sourceWidth = Float.parseFloat(widthText);
@@ -751,11 +767,12 @@ public class SetWatermarkActivity extends Activity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
-            Bitmap fadedBitmap = Bitmap.createBitmap(WatermarkState.bitmap.getWidth(), WatermarkState.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            // Fades the original sticker, so that each release sets the opacity afresh.
+            Bitmap fadedBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(fadedBitmap);
             Paint paint = new Paint();
             paint.setAlpha(progress);
-            canvas.drawBitmap(WatermarkState.bitmap, 0.0f, 0.0f, paint);
+            canvas.drawBitmap(stickerBitmap, 0.0f, 0.0f, paint);
             WatermarkState.bitmap = fadedBitmap;
             opacityApplied = Boolean.valueOf(true);
         }
