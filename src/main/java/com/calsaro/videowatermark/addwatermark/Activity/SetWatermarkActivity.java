@@ -94,12 +94,12 @@ public class SetWatermarkActivity extends Activity {
     public static Bitmap trimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
-        int smallX = 0;
-        int largeX = 0;
-        int smallY = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int largeX = -1;
+        int smallY = -1;
+        int largeY = -1;
 
-        for (int i = 0; i < imgWidth && smallX == 0; i++) {
+        for (int i = 0; i < imgWidth && smallX == -1; i++) {
             for (int j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     smallX = i;
@@ -108,7 +108,7 @@ public class SetWatermarkActivity extends Activity {
             }
         }
 
-        for (int i = imgWidth - 1; i >= 0 && largeX == 0; i--) {
+        for (int i = imgWidth - 1; i >= 0 && largeX == -1; i--) {
             for (int j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     largeX = i;
@@ -117,7 +117,7 @@ public class SetWatermarkActivity extends Activity {
             }
         }
 
-        for (int i = 0; i < imgHeight && smallY == 0; i++) {
+        for (int i = 0; i < imgHeight && smallY == -1; i++) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     smallY = i;
@@ -126,7 +126,7 @@ public class SetWatermarkActivity extends Activity {
             }
         }
 
-        for (int i = imgHeight - 1; i >= 0 && largeY == 0; i--) {
+        for (int i = imgHeight - 1; i >= 0 && largeY == -1; i--) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     largeY = i;
@@ -135,6 +135,10 @@ public class SetWatermarkActivity extends Activity {
             }
         }
 
+        // A fully transparent bitmap has nothing to trim to and is kept as it is.
+        if (smallX == -1) {
+            return bmp;
+        }
         return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
@@ -637,10 +641,11 @@ public class SetWatermarkActivity extends Activity {
             Process process = null;
             try {
                 process = Runtime.getRuntime().exec(command);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 // Reads ffmpeg's stderr, where its progress lines appear, one line at a time until
                 // the process reports completion.
                 while (!ProcessHelper.isProcessCompleted(process)) {
-                    String line = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
+                    String line = reader.readLine();
                     if (line != null) {
                         parseProgressFromTask(SetWatermarkActivity.this, line);
                     }
