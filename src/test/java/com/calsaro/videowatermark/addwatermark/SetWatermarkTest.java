@@ -129,7 +129,7 @@ public class SetWatermarkTest {
         assertEquals((int) (40f * 320 / viewSize), WatermarkState.bitmap.getWidth());
         byte[] frame = frameRgb(made);
         assertTrue(isRed(frame, 320, screen.overlayX + 10, screen.overlayY + 10));
-        assertFalse(isRed(frame, 320, screen.overlayX - 10, screen.overlayY - 10));
+        assertTrue(channel(frame, 320, screen.overlayX - 10, screen.overlayY - 10, 0) < 60);
     }
 
     @Test
@@ -158,9 +158,13 @@ public class SetWatermarkTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** One colour channel (0 red, 1 green) of the pixel at x, y in an RGB frame. */
+    private static int channel(byte[] frame, int width, int x, int y, int c) {
+        return frame[(y * width + x) * 3 + c] & 0xff;
+    }
+
     private static boolean isRed(byte[] frame, int width, int x, int y) {
-        int at = (y * width + x) * 3;
-        return (frame[at] & 0xff) > 200 && (frame[at + 1] & 0xff) < 60;
+        return channel(frame, width, x, y, 0) > 200 && channel(frame, width, x, y, 1) < 60;
     }
 
     private static byte[] frameRgb(File video) throws Exception {
