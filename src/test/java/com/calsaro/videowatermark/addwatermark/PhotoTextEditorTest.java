@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -69,7 +71,12 @@ public class PhotoTextEditorTest {
         assertNotEquals(plain.getWidth(), shown(editor).getWidth());
 
         editor.findViewById(R.id.btnsetcolor).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        // the picker opens on blue; the top of its hue bar is red
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.idle();
+        picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 0, 0));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         Bitmap red = shown(editor);
         assertTrue(hasColor(red, Color.RED));

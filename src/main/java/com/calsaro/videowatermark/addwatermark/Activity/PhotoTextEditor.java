@@ -36,8 +36,8 @@ import com.calsaro.videowatermark.addwatermark.R;
 
 import java.io.File;
 
-import unnamed.ColorPickerDialog;
 import unnamed.WatermarkState;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 @SuppressLint("NewApi")
 public class PhotoTextEditor extends Activity implements OnClickListener {
@@ -51,7 +51,7 @@ public class PhotoTextEditor extends Activity implements OnClickListener {
 
 
     private String videoPath;
-    private ColorPickerDialog colorPicker;
+    private AmbilWarnaDialog colorPicker;
     private OnItemSelectedListener itemSelectedListener = new FontSelectionListener();
     private LinearLayout panel;
     private int textColor = Color.BLACK;
@@ -244,9 +244,9 @@ public class PhotoTextEditor extends Activity implements OnClickListener {
         } else if (v.getId() == R.id.btnsetcolor) {
 
             // The picker always opens on opaque blue, whatever the current textColor is.
-            colorPicker = new ColorPickerDialog(this, 0xFF0000FF,
+            colorPicker = new AmbilWarnaDialog(this, 0xFF0000FF,
                     new ColorPickerListener());
-            colorPicker.showDialog();
+            colorPicker.show();
 
         } else if (v.getId() == R.id.btnsend) {
 
@@ -428,14 +428,14 @@ public class PhotoTextEditor extends Activity implements OnClickListener {
 
     }
 
-    public class ColorPickerListener implements ColorPickerDialog.OnColorPickerListener {
+    public class ColorPickerListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 
         @Override
-        public void onCancel(ColorPickerDialog dialog) {
+        public void onCancel(AmbilWarnaDialog dialog) {
         }
 
         @Override
-        public void onOk(ColorPickerDialog dialog, int color) {
+        public void onOk(AmbilWarnaDialog dialog, int color) {
 
             // Redraws with the picked color before storing it. The redraw also replaces
             // textBitmap, so the next Send saves the recolored image.
