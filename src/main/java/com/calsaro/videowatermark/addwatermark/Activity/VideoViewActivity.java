@@ -27,7 +27,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -110,7 +109,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         fileNameView = (TextView) findViewById(R.id.tv_filename);
 
         seekBar.setOnSeekBarChangeListener(this);
-        FrameLayout layout = (FrameLayout) findViewById(R.id.rl_videoplayer);
 
 
         // The launching intent must carry "VideoPath" and "isfrommain". A missing extras bundle or
@@ -138,9 +136,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
         fileNameView.setText(fileNameToDisplay);
 
-        String POS = "POS" + position;
-        String Screen = "Get_Screen" + isFromMain;
-
         // Any failure here, such as an unreadable file or missing width/height metadata making
         // Integer.valueOf fail, sends the user back to MainActivity3 with the stack above it
         // cleared.
@@ -153,7 +148,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
             int rotation;
             // METADATA_KEY_VIDEO_ROTATION exists only from API 17 on, hence the version check.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 rotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             }
             mediaMetadataRetriever.release();
@@ -223,7 +218,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             }
             playing = false;
             try {
-                Uri videoUri = Uri.parse(videoPath);
                 File videoFileToSend = new File(videoPath);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
@@ -276,7 +270,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 seekBar.setProgress(progress);
 
                 try {
-                    leftPointer.setText(formatTime((long) progress));
+                    leftPointer.setText(formatTime(progress));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -295,7 +289,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 seekBar.setProgress(videoDuration);
 
                 try {
-                    leftPointer.setText(formatTime((long) videoDuration));
+                    leftPointer.setText(formatTime(videoDuration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -317,7 +311,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             leftPointer.setText("00:00");
 
             try {
-                rightPointer.setText(formatTime((long) videoDuration));
+                rightPointer.setText(formatTime(videoDuration));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -393,9 +387,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                             // queryVideosByPath found nothing, videoUri is null and the failure is
                             // swallowed, leaving the MediaStore entry in place.
                             getContentResolver().delete(videoUri, MediaStore.Video.Media.DATA + "=?", new String[]{videoPath});
-                            int videoId = Integer.parseInt(position);
-                            String videoid = "Position" + videoId;
-
                         } catch (Exception e) {
 
                         }
@@ -425,14 +416,13 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     public static String formatTime(long millis) {
         // This gives minutes and leftover seconds, and minutes do not wrap into hours. For
         // 3,725,000 ms: 62 minutes, 3725 - 3720 = 5 seconds, giving "62:05".
-        String r_duration = String.format(
+        return String.format(
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis)
                         - TimeUnit.MINUTES
                         .toSeconds(TimeUnit.MILLISECONDS
                                 .toMinutes(millis)));
-        return r_duration;
     }
 
     @SuppressLint("NewApi")
@@ -506,7 +496,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         // and seeking on those calls too would feed each polled position back into the player.
         if (fromUser) {
             videoView.seekTo(progress);
-            leftPointer.setText(formatTime((long) progress));
+            leftPointer.setText(formatTime(progress));
         }
     }
 
@@ -532,30 +522,23 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 + "  like ?", new String[]{"%" + path + "%"}, " " + MediaStore.Video.Media._ID + " DESC");
 
         int count = cursor.getCount();
-        String s = "count" + count;
         if (count > 0) {
             cursor.moveToFirst();
             // Each pass overwrites videoUri and durationText. Rows are ordered by _ID DESC, so
             // after the loop both hold the last row, which is the match with the lowest _ID.
             for (int i = 0; i < count; i++) {
                 videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, CursorHelper.getIdString(cursor));
-                String thumbnailpath = cursor.getString(cursor
-                        .getColumnIndex(MediaStore.MediaColumns.DATA));
                 Long value = cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 MediaStore.Video.Thumbnails.getThumbnail(
                         getContentResolver(), value, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
-                String durationsss = cursor.getString(cursor
-                        .getColumnIndex(MediaStore.Video.Media.DURATION));
-                String duraionsss = "Video Duration View" + durationsss;
                 durationText = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Video.Media.DURATION));
-                String DurationText = "Count " + durationText;
                 // parseInt throws on a null or non-numeric DURATION. The exception escapes to
                 // onCreate, which swallows it and leaves videoUri at whatever the loop had set,
                 // possibly null.
-                int ab = Integer.parseInt(durationText);
+                Integer.parseInt(durationText);
                 cursor.moveToNext();
             }
         }
@@ -580,12 +563,11 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 // Interstitial dismissed callback
             }
 
-            // A load failure only builds a message string here. The ad stays unloaded, and the
-            // show method then does nothing.
+            // A load failure is ignored here. The ad stays unloaded, and the show method then
+            // does nothing.
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -630,7 +612,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -675,7 +656,6 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                String errorMessage = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -852,14 +832,14 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 break;
 
             // crop request
-            case 69:
+            case ImageCropper.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK)
                     onCropResult(imageReturnedIntent);
 
                 break;
         }
         // crop error result
-        if (resultCode == 96)
+        if (resultCode == ImageCropper.RESULT_ERROR)
             onCropError(imageReturnedIntent);
     }
 
