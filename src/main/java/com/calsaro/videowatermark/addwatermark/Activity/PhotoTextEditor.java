@@ -90,7 +90,6 @@ public class PhotoTextEditor extends Activity implements OnClickListener {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                String message = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -389,8 +388,6 @@ public class PhotoTextEditor extends Activity implements OnClickListener {
 
         public void onItemSelected(AdapterView<?> parentView,
                                    View selectedItemView, int position, long id) {
-
-            String selState = parentView.getItemAtPosition(position).toString();
 
 
             if (text == null) {

@@ -68,7 +68,6 @@ public class ShareActivity extends Activity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                String message = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             @Override
@@ -199,9 +198,6 @@ public class ShareActivity extends Activity {
         position = extras.getString("position");
         isFromMain = extras.getString("isfrommain");
 
-        String pos_v = "POS" + position;
-        String ismain_v = "Get_Screen" + isFromMain;
-
 
         videoView.setVideoPath(videoPath);
         // Seeks to 100 ms so a frame is shown before playback starts.
@@ -267,7 +263,7 @@ public class ShareActivity extends Activity {
                 // exception raised while starting it is reported as the app being missing.
                 sharingIntent.setPackage("com.whatsapp");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                        "" + getResources().getString(R.string.app_name)
+                        getResources().getString(R.string.app_name)
                                 + " Created By : "
                                 + "https://play.google.com/store/apps/details?id="
                                 + getApplicationContext().getPackageName()
@@ -304,7 +300,7 @@ public class ShareActivity extends Activity {
                 sharingIntent.setPackage("com.facebook.katana");
                 sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                        "" + getResources().getString(R.string.app_name)
+                        getResources().getString(R.string.app_name)
                                 + " Created By : "
                                 + "https://play.google.com/store/apps/details?id="
                                 + getApplicationContext().getPackageName()
@@ -340,7 +336,7 @@ public class ShareActivity extends Activity {
                 sharingIntent.setPackage("com.instagram.android");
                 sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                        "" + getResources().getString(R.string.app_name)
+                        getResources().getString(R.string.app_name)
                                 + " Created By : "
                                 + "https://play.google.com/store/apps/details?id="
                                 + getApplicationContext().getPackageName()
@@ -376,7 +372,7 @@ public class ShareActivity extends Activity {
                 // The share text names the app and its store listing, built from this package
                 // name.
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                        "" + getResources().getString(R.string.app_name)
+                        getResources().getString(R.string.app_name)
                                 + " Created By : "
                                 + "https://play.google.com/store/apps/details?id="
                                 + getApplicationContext().getPackageName()
