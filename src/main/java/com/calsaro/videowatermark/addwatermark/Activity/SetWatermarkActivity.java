@@ -205,35 +205,18 @@ public class SetWatermarkActivity extends Activity {
         int minutes = millis / 60000;
         int seconds = (millis - ((minutes * 60) * 1000)) / 1000;
         String prefix = (!padMinutes || minutes >= 10) ? "" : "0";
-        StringBuilder minuteBuilder = new StringBuilder();
-        minuteBuilder.append(prefix);
-        minuteBuilder.append(minutes % 60);
-        minuteBuilder.append(":");
-        String minuteText = minuteBuilder.toString();
+        String minuteText = prefix + (minutes % 60) + ":";
         if (seconds < 10) {
-            StringBuilder paddedBuilder = new StringBuilder();
-            paddedBuilder.append(minuteText);
-            paddedBuilder.append("0");
-            timeText = paddedBuilder.toString();
+            timeText = minuteText + "0";
         } else {
-            StringBuilder plainBuilder = new StringBuilder();
-            plainBuilder.append(minuteText);
-            plainBuilder.append("");
-            timeText = plainBuilder.toString();
+            timeText = minuteText;
         }
-        StringBuilder resultBuilder = new StringBuilder();
-        resultBuilder.append(timeText);
-        resultBuilder.append(seconds);
-        String result = resultBuilder.toString();
-        StringBuilder displayBuilder = new StringBuilder();
-        displayBuilder.append("Display Result");
-        displayBuilder.append(result);
-        return result;
+        return timeText + seconds;
     }
 
     public final void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Adding Watermark to Video ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -246,13 +229,13 @@ public class SetWatermarkActivity extends Activity {
             public void run() {
                 // The percentage is elapsed seconds over total seconds, plus 2, and never more
                 // than 100. Example: 15 s of 60 s gives 25, shown as "27%".
-                progressPercent = (((double) seconds) * 100.0d) / ((double) SetWatermarkActivity.getTotalDuration(SetWatermarkActivity.this));
+                progressPercent = (seconds * 100.0d) / SetWatermarkActivity.getTotalDuration(SetWatermarkActivity.this);
                 if (progressPercent + 2.0d > 100.0d) {
                     progressPercent = 100.0d;
                 } else {
                     progressPercent += 2.0d;
                 }
-                progressDialog.setMessage("Please wait..." + String.format("%.0f", new Object[]{Double.valueOf(progressPercent)}) + "%");
+                progressDialog.setMessage("Please wait..." + String.format("%.0f", progressPercent) + "%");
             }
         });
     }
@@ -304,7 +287,6 @@ public class SetWatermarkActivity extends Activity {
 
             public void onError(Ad ad, AdError adError) {
                 getTag();
-                String message = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             public void onAdLoaded(Ad ad) {
@@ -341,7 +323,6 @@ public class SetWatermarkActivity extends Activity {
 
             public void onError(Ad ad, AdError adError) {
                 getTag();
-                String message = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             public void onAdLoaded(Ad ad) {
@@ -362,7 +343,7 @@ public class SetWatermarkActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_set_watermark);
+        setContentView(R.layout.activity_set_watermark);
 
         loadInterstitialAd();
         loadSecondInterstitialAd();
@@ -436,19 +417,17 @@ public class SetWatermarkActivity extends Activity {
                 String match = matcher.group();
                 // Takes the text after '=' and splits on ':'. Example: "time=00:01:02.50" gives 0
                 // * 3600 + 60 * 1 + 62.50 - 60 = 62.5 seconds in total.
-                String[] parts = match.substring(match.lastIndexOf(61) + 1).split(":");
-                float hours = Float.valueOf(parts[0]).floatValue() * 3600.0f;
-                float minutes = Float.valueOf(parts[1]).floatValue();
-                float seconds = Float.valueOf(parts[2]).floatValue();
+                String[] parts = match.substring(match.lastIndexOf('=') + 1).split(":");
+                float hours = Float.parseFloat(parts[0]) * 3600.0f;
+                float minutes = Float.parseFloat(parts[1]);
+                float seconds = Float.parseFloat(parts[2]);
                 float totalSeconds = hours + (60.0f * minutes) + seconds;
-                String totalSecondText = "totalSecond:" + totalSeconds;
                 progress = (int) ((100.0f * totalSeconds) / this.totalDuration);
                 updateProgressPercent(totalSeconds);
             }
             this.lastProgress = progress;
             return progress;
         }
-        String notContainText = "not contain time " + line;
         return this.lastProgress;
     }
 
@@ -462,10 +441,10 @@ public class SetWatermarkActivity extends Activity {
         formatTime(this.videoView.getDuration(), true);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.videoPath);
-        Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-        Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
-        if (Build.VERSION.SDK_INT > 16) {
-            Integer.valueOf(mediaMetadataRetriever.extractMetadata(24)).intValue();
+        Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         }
         mediaMetadataRetriever.release();
     }
@@ -632,7 +611,7 @@ public class SetWatermarkActivity extends Activity {
             outputPath = MediaPathHelper.getOutputPath(MediaPathHelper.getOutputPath(mp4Path));
             Float endTime = Float.parseFloat(endTimeStr);
             Float startTime = Float.parseFloat(startTimeStr);
-            String format = String.format(Locale.getDefault(), "overlay=%d:%d", new Object[]{Integer.valueOf(overlayX), Integer.valueOf(overlayY)});
+            String format = String.format(Locale.getDefault(), "overlay=%d:%d", overlayX, overlayY);
             command = new String[]{FfmpegBinary.getFfmpegPath(SetWatermarkActivity.this), "-y", "-ss", String.valueOf(startTime), "-t", String.valueOf(endTime - startTime), "-i", sourcePath, "-i", watermarkFile.toString(), "-filter_complex", format, "-acodec", "copy", "-pix_fmt", "yuv420p", "-y", "-ss", "0", "-t", String.valueOf(endTime - startTime), outputPath};
             // Must be set before the process starts, because parseProgress and
             // updateProgressPercent divide by totalDuration for every progress line.
@@ -680,7 +659,7 @@ public class SetWatermarkActivity extends Activity {
             // This screen finishes before the share screen starts, so Back from there does not
             // return here.
             finish();
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
@@ -704,10 +683,12 @@ public class SetWatermarkActivity extends Activity {
             mediaMetadataRetriever.setDataSource(getPlaybackState(SetWatermarkActivity.this).getVideoPath());
             // ffmpeg overlays on the upright picture, so a video stored turned by 90 or 270 degrees
             // swaps its stored width and height.
-            String rotation = mediaMetadataRetriever.extractMetadata(24);
+            String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             boolean turned = "90".equals(rotation) || "270".equals(rotation);
-            String heightText = mediaMetadataRetriever.extractMetadata(turned ? 18 : 19);
-            String widthText = mediaMetadataRetriever.extractMetadata(turned ? 19 : 18);
+            String heightText = mediaMetadataRetriever.extractMetadata(turned
+                    ? MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH : MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String widthText = mediaMetadataRetriever.extractMetadata(turned
+                    ? MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT : MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             try {
                 mediaMetadataRetriever.release();
             } catch (IOException e) {
@@ -717,19 +698,19 @@ public class SetWatermarkActivity extends Activity {
             videoHeight = Integer.parseInt(heightText);
             Float sourceWidth = Float.parseFloat(widthText);
             Float sourceHeight = Float.parseFloat(heightText);
-            Float viewWidth = Float.valueOf((float) videoView.getWidth());
-            Float viewHeight = Float.valueOf((float) videoView.getHeight());
+            Float viewWidth = (float) videoView.getWidth();
+            Float viewHeight = (float) videoView.getHeight();
             WatermarkState.x -= videoView.getX();
             WatermarkState.y -= videoView.getY();
             // Maps the sticker from on-screen view pixels to source video pixels, separately per
             // axis. Example: a 200-pixel-wide sticker on a 1080-wide view over a 1920-wide video
             // becomes 200 * 1920 / 1080 = 355 pixels wide.
-            WatermarkState.bitmap = Bitmap.createScaledBitmap(WatermarkState.bitmap, ((int) ((((float) WatermarkState.bitmap.getWidth()) * sourceWidth.floatValue()) / viewWidth.floatValue())), ((int) ((((float) WatermarkState.bitmap.getHeight()) * sourceHeight.floatValue()) / viewHeight.floatValue())), true);
+            WatermarkState.bitmap = Bitmap.createScaledBitmap(WatermarkState.bitmap, (int) (WatermarkState.bitmap.getWidth() * sourceWidth / viewWidth), (int) (WatermarkState.bitmap.getHeight() * sourceHeight / viewHeight), true);
             // The overlay position uses the same per-axis ratio, so x = 100 in the view becomes
             // 100 * 1920 / 1080 = 177 in the video. The subtraction above first makes the position
             // relative to the video view's own origin.
-            overlayX = (int) ((((float) WatermarkState.x) * sourceWidth.floatValue()) / viewWidth.floatValue());
-            overlayY = (int) ((((float) WatermarkState.y) * sourceHeight.floatValue()) / viewHeight.floatValue());
+            overlayX = (int) (WatermarkState.x * sourceWidth / viewWidth);
+            overlayY = (int) (WatermarkState.y * sourceHeight / viewHeight);
             watermarkFile = WatermarkState.saveBitmap(WatermarkState.bitmap);
             showProgressFromTask(SetWatermarkActivity.this);
             setProcessingFromTask(SetWatermarkActivity.this, true);
@@ -766,7 +747,7 @@ public class SetWatermarkActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Live preview only: alpha 0..255 from the slider becomes 0.0..1.0 on the view.
             // Example: 128 gives about 0.50.
-            SingleFingerView.imageView.setAlpha(((float) progress) / 255.0f);
+            SingleFingerView.imageView.setAlpha(progress / 255.0f);
         }
 
         @Override
@@ -779,7 +760,7 @@ public class SetWatermarkActivity extends Activity {
             paint.setAlpha(progress);
             canvas.drawBitmap(stickerBitmap, 0.0f, 0.0f, paint);
             WatermarkState.bitmap = fadedBitmap;
-            opacityApplied = Boolean.valueOf(true);
+            opacityApplied = true;
         }
     }
 
@@ -799,7 +780,7 @@ public class SetWatermarkActivity extends Activity {
             public void onRangeChanged(int leftProgress, int rightProgress) {
                 // Only moving the left thumb seeks the video, so the preview shows the new start
                 // frame.
-                if (sliceSeekBar.getSelectedThumb() == 1) {
+                if (sliceSeekBar.getSelectedThumb() == VideoSliceSeekBarH.LEFT_THUMB) {
                     videoView.seekTo(sliceSeekBar.getLeftProgress());
                 }
                 getLeftTimeView(SetWatermarkActivity.this).setText(formatTime(leftProgress, true));
