@@ -142,7 +142,7 @@ public class SetWatermarkActivity extends Activity {
         return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
-    public static void showAdFromTask(SetWatermarkActivity setWatermarkActivity) {
+    public static void showAdFromListener(SetWatermarkActivity setWatermarkActivity) {
         setWatermarkActivity.showFirstInterstitialAd();
     }
 
@@ -163,11 +163,11 @@ public class SetWatermarkActivity extends Activity {
         setWatermarkActivity.dismissProgressDialog();
     }
 
-    public static void togglePlayFromTask(SetWatermarkActivity setWatermarkActivity) {
+    public static void togglePlayFromListener(SetWatermarkActivity setWatermarkActivity) {
         setWatermarkActivity.togglePlayback();
     }
 
-    public static void showSecondAdFromTask(SetWatermarkActivity setWatermarkActivity) {
+    public static void showSecondAdFromListener(SetWatermarkActivity setWatermarkActivity) {
         setWatermarkActivity.showSecondInterstitialAd();
     }
 
@@ -580,7 +580,7 @@ public class SetWatermarkActivity extends Activity {
             // execute runs onPreExecute synchronously on this thread, so the watermark bitmap and
             // progress dialog are prepared before the ad below is shown.
             new SaveVideoTask().execute();
-            showAdFromTask(SetWatermarkActivity.this);
+            showAdFromListener(SetWatermarkActivity.this);
         }
     }
 
@@ -733,8 +733,8 @@ public class SetWatermarkActivity extends Activity {
             } else {
                 playButton.setBackgroundResource(R.drawable.ic_pause);
             }
-            togglePlayFromTask(SetWatermarkActivity.this);
-            showSecondAdFromTask(SetWatermarkActivity.this);
+            togglePlayFromListener(SetWatermarkActivity.this);
+            showSecondAdFromListener(SetWatermarkActivity.this);
         }
     }
 
