@@ -19,6 +19,7 @@ import com.calsaro.videowatermark.addwatermark.Activity.MainActivity3;
 import com.calsaro.videowatermark.addwatermark.Activity.PhotoTextEditor;
 import com.calsaro.videowatermark.addwatermark.Activity.SetWatermarkActivity;
 import com.calsaro.videowatermark.addwatermark.Activity.VideoViewActivity;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +134,7 @@ public class VideoViewTest {
 
     @Test
     public void imageWatermarkIsPickedCroppedAndPlaced() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         VideoViewActivity player = open("2");
         chooseWatermark(player).findViewById(R.id.btn_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(player).getNextStartedActivityForResult();
@@ -143,6 +146,9 @@ public class VideoViewTest {
         assertEquals(69, crop.requestCode);
 
         Activity cropScreen = TestSupport.follow(crop.intent);
+        TestSupport.idle();
+        shadowOf(cropScreen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        TestSupport.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         shadowOf(player).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
 
@@ -158,6 +164,7 @@ public class VideoViewTest {
 
     @Test
     public void galleryWithoutDataAndFailedCropOnlyToast() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         VideoViewActivity player = open("2");
         chooseWatermark(player).findViewById(R.id.btn_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(player).getNextStartedActivityForResult();
@@ -170,8 +177,9 @@ public class VideoViewTest {
         player.startCrop(Uri.fromFile(notImage));
         ShadowActivity.IntentForResult crop = shadowOf(player).getNextStartedActivityForResult();
         Activity cropScreen = TestSupport.follow(crop.intent);
+        TestSupport.idle();
         assertEquals(96, shadowOf(cropScreen).getResultCode());
         shadowOf(player).receiveResult(crop.intent, 96, shadowOf(cropScreen).getResultIntent());
-        assertEquals("The picked file is not an image", ShadowToast.getTextOfLatestToast());
+        assertEquals(UCrop.getError(shadowOf(cropScreen).getResultIntent()).getMessage(), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -42,13 +42,13 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.calsaro.videowatermark.addwatermark.R;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.WatermarkState;
 import unnamed.ColorResources;
-import unnamed.ImageCropper;
 import unnamed.CursorHelper;
 import unnamed.BitmapLoader;
 
@@ -799,9 +799,9 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         // Every crop writes to the same cache file, so each new crop replaces the previous one.
         Uri outputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage.png"));
 
-        ImageCropper cropImage = ImageCropper.of(imageUri, outputUri);
-        cropImage.useDefaults();
-        ImageCropper.Options cropOptions = new ImageCropper.Options();
+        UCrop cropImage = UCrop.of(imageUri, outputUri);
+        cropImage.useSourceImageAspectRatio();
+        UCrop.Options cropOptions = new UCrop.Options();
         cropOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
         cropOptions.setToolbarColor(ColorResources.getColor(this, R.color.colorPrimary));
         cropOptions.setStatusBarColor(ColorResources.getColor(this, R.color.colorPrimaryDark));
@@ -832,14 +832,14 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 break;
 
             // crop request
-            case ImageCropper.REQUEST_CROP:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK)
                     onCropResult(imageReturnedIntent);
 
                 break;
         }
         // crop error result
-        if (resultCode == ImageCropper.RESULT_ERROR)
+        if (resultCode == UCrop.RESULT_ERROR)
             onCropError(imageReturnedIntent);
     }
 
@@ -847,12 +847,12 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
         // getError reads the throwable that the crop screen put in the result intent. When there
         // is none, a fixed text is shown.
-        Throwable error = ImageCropper.getError(imageReturnedIntent);
+        Throwable error = UCrop.getError(imageReturnedIntent);
         Toast.makeText(this, error != null ? error.getMessage() : "toast_unexpected_error", Toast.LENGTH_SHORT).show();
     }
 
     public final void onCropResult(Intent imageReturnedIntent) {
-        Uri resultUri = ImageCropper.getOutput(imageReturnedIntent);
+        Uri resultUri = UCrop.getOutput(imageReturnedIntent);
         // A null output URI means the crop screen returned no image, so the watermark screen is
         // not opened.
         if (resultUri != null)
