@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.WatermarkState;
-import unnamed.ColorResources;
 import unnamed.CursorHelper;
 import unnamed.BitmapLoader;
 
@@ -803,10 +803,10 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         cropImage.useSourceImageAspectRatio();
         UCrop.Options cropOptions = new UCrop.Options();
         cropOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        cropOptions.setToolbarColor(ColorResources.getColor(this, R.color.colorPrimary));
-        cropOptions.setStatusBarColor(ColorResources.getColor(this, R.color.colorPrimaryDark));
-        cropOptions.setActiveWidgetColor(ColorResources.getColor(this, R.color.colorPrimary));
-        cropOptions.setToolbarWidgetColor(ColorResources.getColor(this, R.color.white));
+        cropOptions.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        cropOptions.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        cropOptions.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        cropOptions.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.white));
         cropImage.withOptions(cropOptions);
         cropImage.start(this);
     }
